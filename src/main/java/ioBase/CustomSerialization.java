@@ -1,0 +1,4 @@
+package ioBase;
+
+@SuppressWarnings("unused")
+public @interface CustomSerialization { }
