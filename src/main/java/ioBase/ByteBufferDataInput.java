@@ -216,8 +216,9 @@ public class ByteBufferDataInput extends SerializationDataInput
 	@Override
 	public byte[] readByteArray(int length) throws SerializationException
 	{
+		ensure(length);
 		final byte[] result = new byte[length];
-		ensure(length).get(result);
+		message.get(result);
 		return result;
 	}
 	
