@@ -59,6 +59,7 @@ public final class ThreadedOutputStream extends OutputStream {
         // Hands over whatever is buffered, even nothing, and then waits until it is written.
         forceSwap();
         ioRunnable.flush();
+        ioRunnable.out.flush();
     }
 
     @Override
@@ -133,6 +134,7 @@ public final class ThreadedOutputStream extends OutputStream {
         private final OutputStream out;
         private final long waitTimeMills;
         private volatile boolean closed = false;
+        private volatile Exception failure;
 
         public IORunnable(@NotNull OutputStream out, long waitTimeMills) {
             this.out = out;
@@ -146,8 +148,9 @@ public final class ThreadedOutputStream extends OutputStream {
                 if (needWriting) {
                     try {
                         out.write(writeBuffer.array(), writeBuffer.arrayOffset(), writeBuffer.position() - writeBuffer.arrayOffset());
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         Verify.fail("Can not write buffer", e);
+                        failure = e;
                     }
                     // Cleared only after out.write returns, so the caller never refills a buffer
                     // while it is being written.
@@ -170,9 +173,12 @@ public final class ThreadedOutputStream extends OutputStream {
          */
         public synchronized void close() throws IOException {
             if (closed) return;
-            flush();
-            closed = true;
-            out.close();
+            try {
+                flush();
+            } finally {
+                closed = true;
+                out.close();
+            }
         }
 
         public void flush() throws IOException {
@@ -180,6 +186,8 @@ public final class ThreadedOutputStream extends OutputStream {
                 if (closed) throw new IOException("Stream already closed");
                 LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(waitTimeMills));
             }
+            // A buffer that could not be written is reported to the writer at its next wait.
+            if (failure != null) throw new IOException("Can not write buffer", failure);
         }
     }
 }

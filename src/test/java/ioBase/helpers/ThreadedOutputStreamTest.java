@@ -25,8 +25,8 @@ public class ThreadedOutputStreamTest {
         assertArrayEquals(expected, target.toByteArray());
     }
 
-    @Test(timeout = 10000)
-    public void flushReturnsWhenTheTargetFails() throws IOException {
+    @Test(timeout = 10000, expected = IOException.class)
+    public void flushReportsAFailedWriteToTheWriter() throws IOException {
         final OutputStream broken = new OutputStream() {
             @Override
             public void write(int b) throws IOException {
